@@ -1,0 +1,49 @@
+package context;
+
+import checks.ParameterChecks;
+
+import android.content.Context;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Keeps the latest attached context and hands it to every listener, whether it was registered
+ * before or after the context arrived.
+ */
+public final class ContextNotifier {
+
+    /**
+     * The copy-on-write set lets attachContext iterate while listeners are added, and it ignores a
+     * listener added twice.
+     */
+    private final Set listeners = new CopyOnWriteArraySet();
+    private volatile Context context;
+
+    public void addListener(final ContextListener listener) {
+        ParameterChecks.checkNotNull(listener, "listener");
+
+        // The volatile field is read once, so the null check and the callback see the same
+        // context.
+        Context ctx = context;
+        if (ctx != null) {
+            // an already attached context is handed over right away
+            listener.onContextAvailable(ctx);
+        }
+
+        listeners.add(listener);
+    }
+
+    public void attachContext(final Context newContext) {
+        ParameterChecks.checkNotNull(newContext, "context");
+        this.context = newContext;
+
+        for (ContextListener listener : (Set<ContextListener>) listeners) {
+            listener.onContextAvailable(newContext);
+        }
+    }
+
+    public void clearContext() {
+        this.context = null;
+    }
+}
