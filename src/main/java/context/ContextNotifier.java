@@ -1,6 +1,6 @@
 package context;
 
-import checks.ParameterChecks;
+import util.Checks;
 
 import android.content.Context;
 
@@ -21,7 +21,7 @@ public final class ContextNotifier {
     private volatile Context context;
 
     public void addListener(final ContextListener listener) {
-        ParameterChecks.checkNotNull(listener, "listener");
+        Checks.requireNotNull(listener, "listener");
 
         // The volatile field is read once, so the null check and the callback see the same
         // context.
@@ -35,7 +35,7 @@ public final class ContextNotifier {
     }
 
     public void attachContext(final Context newContext) {
-        ParameterChecks.checkNotNull(newContext, "context");
+        Checks.requireNotNull(newContext, "context");
         this.context = newContext;
 
         for (ContextListener listener : (Set<ContextListener>) listeners) {

@@ -113,7 +113,7 @@ public class AlertBuilder {
 		
 		// Any branch can return null: newInstance does when show fails, and findFragment does when
 		// nothing has the tag. A fragment of another class under the tag makes the cast throw
-		// ClassCastException. Only types 3 and 4 pass the captions, and only type 1 passes params.
+		// ClassCastException. Only types 2, 3 and 4 pass the captions, and only type 1 passes params.
 		switch (buttonType) {
 		case 0:
 			return reuseExisting 
@@ -129,9 +129,9 @@ public class AlertBuilder {
 			
 		case 2:
 			return  reuseExisting 
-			? (YesNoCancelDialog)
+			? (ThreeButtonDialog)
 					BaseDialog.findFragment(activity.getSupportFragmentManager(), "DialogAlert", dialogId) 
-			: YesNoCancelDialog.newInstance(title, message, activity.getSupportFragmentManager().beginTransaction(), dialogId);
+			: ThreeButtonDialog.newInstance(title, message, positiveText, negativeText, neutralText, activity.getSupportFragmentManager().beginTransaction(), dialogId);
 
 		case 3:
 			return  reuseExisting 

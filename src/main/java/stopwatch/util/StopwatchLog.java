@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.bravovex.stopwatch.activities.ActivityDefault;
 
-import config.DebugFlags;
+import settings.DebugFlags;
 import fragments.TrackedFragment;
 
 /**

@@ -182,16 +182,16 @@ public abstract class ActivityDefault extends AppCompatActivity implements Dialo
     };
 
     @Override
-    public void onPositiveButton(int requestCode, Bundle extras) {}
+    public void onDialogPositive(int requestCode, Bundle extras) {}
 
     @Override
-    public void onNegativeButton(int requestCode, Bundle extras) { }
+    public void onDialogNegative(int requestCode, Bundle extras) { }
 
     @Override
-    public void onNeutralButton(int requestCode, Bundle extras) {}
+    public void onDialogNeutral(int requestCode, Bundle extras) {}
 
     @Override
-    public void onDialogCancelled(int requestCode, Bundle extras) {}
+    public void onDialogDismissed(int requestCode, Bundle extras) {}
 
     private void restoreState(Bundle savedInstanceState) {
         initialShow = savedInstanceState.getBoolean(EXTRA_INITIAL_SHOW, true);
@@ -452,7 +452,7 @@ public abstract class ActivityDefault extends AppCompatActivity implements Dialo
                 StopwatchLog.debug("ActivityDefault", "Setup successful. Querying inventory.");
                 try {
                     iabHelper.queryInventoryAsync(inventoryListener);
-                } catch (IabHelper.IabAsyncInProgressException e) {
+                } catch (IabHelper.AsyncInProgressException e) {
                     reportError(getString(R.string.iab_query_inventory_async_in_progress));
                 }
             }
@@ -465,7 +465,7 @@ public abstract class ActivityDefault extends AppCompatActivity implements Dialo
         StopwatchLog.debug("ActivityDefault", "Received broadcast notification. Querying inventory.");
         try {
             iabHelper.queryInventoryAsync(inventoryListener);
-        } catch (IabHelper.IabAsyncInProgressException e) {
+        } catch (IabHelper.AsyncInProgressException e) {
             reportError(getString(R.string.iab_query_inventory_async_in_progress));
         }
     }
@@ -473,16 +473,16 @@ public abstract class ActivityDefault extends AppCompatActivity implements Dialo
     protected void onMainUiEnabled(boolean main) {}
 
     public void showInfoDialog(String message) {
-        OneButtonDialog.newInstance(getString(R.string.dlg_title_info), message, X().p(), R.id.dialog_default_alert);
+        OneButtonDialog.newInstance(getString(R.string.dlg_title_info), message, getSupportFragmentManager().beginTransaction(), R.id.dialog_default_alert);
     }
 
     public void showQuestionDialog(String message, int iDialogID) {
         new AlertBuilder(this)
                 .setTitle(R.string.dlg_title_question)
                 .setMessage(message)
-                .setRequestCode(iDialogID)
-                .setType(1)
-                .show();
+                .setDialogId(iDialogID)
+                .setButtonType(1)
+                .build();
     }
 
     protected void updateAdVisibility() {

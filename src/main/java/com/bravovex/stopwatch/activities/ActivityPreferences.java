@@ -366,42 +366,42 @@ public class ActivityPreferences extends ActivityDefault
 
         sound1Switch = findViewById(R.id.settingToggle1);
 
-        sound1Switch.setChecked(debugFlags.isSound1Enabled());
+        sound1Switch.setChecked(debugFlags.isSoundEnabled());
         sound1Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 DebugFlags debugFlags = new DebugFlags(ActivityPreferences.this);
-                debugFlags.setSound1Enabled(isChecked);
+                debugFlags.setSoundEnabled(isChecked);
                 debugFlags.save(ActivityPreferences.this);
             }
         });
 
         sound2Switch = findViewById(R.id.settingToggle3);
 
-        sound2Switch.setChecked(debugFlags.isSound2Enabled());
+        sound2Switch.setChecked(debugFlags.isVibrationEnabled());
         sound2Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 DebugFlags debugFlags = new DebugFlags(ActivityPreferences.this);
-                debugFlags.setSound2Enabled(isChecked);
+                debugFlags.setVibrationEnabled(isChecked);
                 debugFlags.save(ActivityPreferences.this);
             }
         });
 
         toggle4Switch = findViewById(R.id.settingToggle4);
 
-        toggle4Switch.setChecked(debugFlags.isToggle4Enabled());
+        toggle4Switch.setChecked(debugFlags.isVolumeButtonsEnabled());
         toggle4Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 DebugFlags debugFlags = new DebugFlags(ActivityPreferences.this);
-                debugFlags.setToggle4Enabled(isChecked);
+                debugFlags.setVolumeButtonsEnabled(isChecked);
                 debugFlags.save(ActivityPreferences.this);
             }
         });
@@ -420,8 +420,8 @@ public class ActivityPreferences extends ActivityDefault
         toggle4New = findViewById(R.id.settingToggle4New);
         toggle5New = findViewById(R.id.settingToggle5New);
 
-        toggle4New.setChecked(debugFlags.isToggle4NewEnabled());
-        toggle5New.setChecked(debugFlags.isToggle5NewEnabled());
+        toggle4New.setChecked(debugFlags.isKeepScreenOn());
+        toggle5New.setChecked(debugFlags.isAskBeforeSaving());
 
         toggle4New.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -429,7 +429,7 @@ public class ActivityPreferences extends ActivityDefault
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 DebugFlags debugFlags = new DebugFlags(ActivityPreferences.this);
-                debugFlags.setToggle4NewEnabled(isChecked);
+                debugFlags.setKeepScreenOn(isChecked);
                 debugFlags.save(ActivityPreferences.this);
             }
         });
@@ -439,7 +439,7 @@ public class ActivityPreferences extends ActivityDefault
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 DebugFlags debugFlags = new DebugFlags(ActivityPreferences.this);
-                debugFlags.setToggle5NewEnabled(isChecked);
+                debugFlags.setAskBeforeSaving(isChecked);
                 debugFlags.save(ActivityPreferences.this);
             }
         });

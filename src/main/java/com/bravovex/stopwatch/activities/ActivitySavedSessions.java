@@ -54,7 +54,7 @@ public class ActivitySavedSessions extends ActivityDefault implements SessionLis
      */
     private void reloadSessions() {
 
-        List<ModStopwatchSession> sessions = StopwatchUtils.loadSessions(DebugFlags.getSessionsPath(this));
+        List<ModStopwatchSession> sessions = StopwatchUtils.loadSessions(DebugFlags.getSessionDirectory(this));
         SessionListAdapter adapter = (SessionListAdapter) sessionsRecyclerView.getAdapter();
         if (adapter != null) {
 
@@ -64,13 +64,13 @@ public class ActivitySavedSessions extends ActivityDefault implements SessionLis
 
     private void setupRecyclerView() {
 
-        List<ModStopwatchSession> sessions = StopwatchUtils.loadSessions(DebugFlags.getSessionsPath(this));
+        List<ModStopwatchSession> sessions = StopwatchUtils.loadSessions(DebugFlags.getSessionDirectory(this));
         sessionsRecyclerView = findViewById(R.id.rvSavedSessions);
         sessionsRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         sessionsRecyclerView.setLayoutManager(layoutManager);
         // The spacing decoration is given 0.
-        sessionsRecyclerView.i(new ListSpacingDecoration(0));
+        sessionsRecyclerView.addItemDecoration(new ListSpacingDecoration(0));
         SessionListAdapter adapter = new SessionListAdapter(sessions, this);
         sessionsRecyclerView.setAdapter(adapter);
 
@@ -105,7 +105,7 @@ public class ActivitySavedSessions extends ActivityDefault implements SessionLis
     public void onSessionClick(ModStopwatchSession session) {
 
         Intent intent = new Intent(ActivitySavedSessions.this, ActivitySessionSingle.class);
-        session.writeToIntent(intent);
+        session.saveToIntent(intent);
         startActivity(intent);
     }
 
@@ -113,12 +113,12 @@ public class ActivitySavedSessions extends ActivityDefault implements SessionLis
     protected void onCreate(Bundle savedInstanceState) {
         // The locale comes from MainActivity's static fields. It is applied before super.onCreate
         // and again after the layout is set.
-        setLocale(com.bravovex.stopwatch.activities.MainActivity.localeLanguage, com.bravovex.stopwatch.activities.MainActivity.localeCountry);
+        setLocale(com.bravovex.stopwatch.activities.MainActivity.appLanguage, com.bravovex.stopwatch.activities.MainActivity.systemLanguage);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved_sessions);
-        i0().r(true);
-        i0().t(R.string.saved_sessions);
-        setLocale(com.bravovex.stopwatch.activities.MainActivity.localeLanguage, com.bravovex.stopwatch.activities.MainActivity.localeCountry);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.saved_sessions);
+        setLocale(com.bravovex.stopwatch.activities.MainActivity.appLanguage, com.bravovex.stopwatch.activities.MainActivity.systemLanguage);
         analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString("save_session_page", "yes");
@@ -144,15 +144,15 @@ public class ActivitySavedSessions extends ActivityDefault implements SessionLis
         Bundle bundle = new Bundle();
         // The session is written into the dialog arguments, and the same bundle comes back in
         // onDialogNeutral.
-        session.writeToBundle(bundle);
+        session.saveToBundle(bundle);
 
         new AlertBuilder(this)
-                .setType(1)
+                .setButtonType(1)
                 .setDialogId(R.id.dialog_delete_session)
-                .setArguments(bundle)
+                .setParams(bundle)
                 .setMessage(getString(R.string.dlg_message_delete_session, session.getName()))
                 .setTitle(R.string.dlg_title_question)
-                .show();
+                .build();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ActivitySavedSessions extends ActivityDefault implements SessionLis
             try {
                 // File(URI) accepts only an absolute "file:" URI. Other URIs throw
                 // IllegalArgumentException, which this catch does not cover.
-                StopwatchUtils.deleteFileWithRetry(new File(URI.create(session.getFileUri())));
+                StopwatchUtils.deleteFileWithRetry(new File(URI.create(session.getSessionUri())));
             } catch (InterruptedException e) {
                 // After an interrupt, the toast and the reload still run.
                 e.printStackTrace();

@@ -27,9 +27,9 @@ public class ActivitySessionSingle extends ActivityDefault implements SessionPro
     private void setupFragment() {
 
         sessionContainer = findViewById(R.id.frStopwatchSession);
-        X().p()
-                .m(R.id.frStopwatchSession, new SessionFragment())
-                .f();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frStopwatchSession, new SessionFragment())
+                .commit();
         sessionFragment = null;
 
         initConsent();
@@ -67,7 +67,7 @@ public class ActivitySessionSingle extends ActivityDefault implements SessionPro
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_session_single);
-        i0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The session is resolved before the fragment is added, so the fragment's getSession finds
         // the same object.
         session = resolveSession(savedInstanceState);

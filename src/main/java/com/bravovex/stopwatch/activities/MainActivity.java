@@ -46,10 +46,13 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import billing.BillingHelper;
-import billing.BillingResult;
+import billing.IabHelper;
+import billing.IabResult;
 import billing.Purchase;
 import callbacks.SessionProvider;
 import app.dialog.InputBuilder;
@@ -281,7 +284,7 @@ public class MainActivity extends ActivityDefault
         rootLayout = findViewById(R.id.root);
 
         SessionFragment timerFragment = new SessionFragment();
-        X().p().m(R.id.frTimer, timerFragment).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frTimer, timerFragment).commit();
         // The field stays null; the helpers below look the fragment up from R.id.frTimer whenever
         // they need it.
         this.timerFragment = null;
@@ -723,7 +726,7 @@ public class MainActivity extends ActivityDefault
         session.setTextColor(appState.getTextColor());
 
         if (timerFragment == null) {
-            timerFragment = (SessionFragment) X().h0(R.id.frTimer);
+            timerFragment = (SessionFragment) getSupportFragmentManager().findFragmentById(R.id.frTimer);
         }
         if (timerFragment != null) {
             timerFragment.applyPreferences();
@@ -737,7 +740,7 @@ public class MainActivity extends ActivityDefault
                 Toast.makeText(MainActivity.this, R.string.toast_volume_buttons_info, Toast.LENGTH_SHORT).show();
             }
             appState.setVolumeHintShown(true);
-            appState.saveSettings(this);
+            appState.save(this);
         }
     }
 
@@ -757,7 +760,7 @@ public class MainActivity extends ActivityDefault
         // kept and only a null one is replaced.
         String savedSession = prefs.getString("ModStopwatchSession", null);
         if (savedSession != null) {
-            session = JsonEntity.fromJson(savedSession, ModStopwatchSession.class);
+            session = (ModStopwatchSession) JsonEntity.fromJson(savedSession, ModStopwatchSession.class);
             invalidate = true;
         }
         if (session == null) {
@@ -771,7 +774,7 @@ public class MainActivity extends ActivityDefault
 
     private void resetTimerFragment() {
         if (timerFragment == null) {
-            timerFragment = (SessionFragment) X().h0(R.id.frTimer);
+            timerFragment = (SessionFragment) getSupportFragmentManager().findFragmentById(R.id.frTimer);
         }
         if (timerFragment != null) {
             timerFragment.reloadSession();
@@ -855,7 +858,7 @@ public class MainActivity extends ActivityDefault
 
     private void updateDisplay(long time) {
         if (timerFragment == null) {
-            timerFragment = (SessionFragment) X().h0(R.id.frTimer);
+            timerFragment = (SessionFragment) getSupportFragmentManager().findFragmentById(R.id.frTimer);
         }
         if (timerFragment != null) {
             timerFragment.updateTime(time);
@@ -864,7 +867,7 @@ public class MainActivity extends ActivityDefault
 
     private void refreshTimerView() {
         if (timerFragment == null) {
-            timerFragment = (SessionFragment) X().h0(R.id.frTimer);
+            timerFragment = (SessionFragment) getSupportFragmentManager().findFragmentById(R.id.frTimer);
         }
         if (timerFragment != null) {
             timerFragment.refresh();
@@ -903,7 +906,7 @@ public class MainActivity extends ActivityDefault
         session = new ModStopwatchSession();
         applySettings();
         if (timerFragment == null) {
-            timerFragment = (SessionFragment) X().h0(R.id.frTimer);
+            timerFragment = (SessionFragment) getSupportFragmentManager().findFragmentById(R.id.frTimer);
         }
         if (timerFragment != null) {
             timerFragment.setTime(0, 0, 0, 0);
@@ -945,16 +948,16 @@ public class MainActivity extends ActivityDefault
                         ""         // extra data
                 );
             }
-        } catch (BillingHelper.AsyncInProgressException e) {
+        } catch (IabHelper.AsyncInProgressException e) {
             reportError(getString(R.string.iab_purchase_flow_async_in_progress));
             onMainUiEnabled(false);
         }
     }
 
     // Receives the result of the purchase flow started in launchRemoveAdsPurchase.
-    BillingHelper.PurchaseFinishedListener purchaseListener = new BillingHelper.PurchaseFinishedListener() {
+    IabHelper.OnPurchaseFinishedListener purchaseListener = new IabHelper.OnPurchaseFinishedListener() {
         @Override
-        public void onPurchaseFinished(BillingResult result, Purchase purchase) {
+        public void onPurchaseFinished(IabResult result, Purchase purchase) {
             StopwatchLog.debug("MainActivity", "Purchase finished: " + result + ", purchase: " + purchase);
 
             if (getIabHelper() == null)
@@ -1069,25 +1072,25 @@ public class MainActivity extends ActivityDefault
     }
 
     private void checkForUpdates() {
-        x3.b_2 appUpdateManager = x3.c_2.a(this);
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
 
-        appUpdateManager.a().addOnSuccessListener(
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(
                 result -> startUpdateFlow(appUpdateManager, result))
                 .addOnFailureListener(MainActivity::logUpdateFailure);
     }
 
-    private void startUpdateFlow(x3.b_2 appUpdateManager, x3.a_2 result) {
-        if ((result.c() == 2)) {
+    private void startUpdateFlow(AppUpdateManager appUpdateManager, AppUpdateInfo result) {
+        if ((result.updateAvailability() == 2)) {
             // Update type 0 is a flexible update, 1 an immediate one
-            if (result.a(0)) {
+            if (result.isUpdateTypeAllowed(0)) {
                 try {
-                    appUpdateManager.b(result, 0, this, 100);
+                    appUpdateManager.startUpdateFlowForResult(result, 0, this, 100);
                 } catch (IntentSender.SendIntentException e) {
                     Log.e("MainActivity", "Error starting flexible update: " + e);
                 }
             } else {
                 try {
-                    appUpdateManager.b(result, 1, this, 100);
+                    appUpdateManager.startUpdateFlowForResult(result, 1, this, 100);
                 } catch (IntentSender.SendIntentException e) {
                     Log.e("MainActivity", "Error starting immediate update: " + e);
                 }

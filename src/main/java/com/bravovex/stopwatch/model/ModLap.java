@@ -2,16 +2,16 @@ package com.bravovex.stopwatch.model;
 
 import android.os.Bundle;
 
-import g5.a_2;
-import g5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The lap model
  */
 public class ModLap extends JsonEntity {
 
-	@a_2
-	@c_2("total_time")
+	@Expose
+	@SerializedName("total_time")
 	private long totalTime = 0;
 
 	private final static ModLap prototype = new ModLap();

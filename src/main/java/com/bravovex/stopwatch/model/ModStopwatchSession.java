@@ -3,8 +3,8 @@ package com.bravovex.stopwatch.model;
 import android.content.Intent;
 import android.os.Bundle;
 
-import g5.a_2;
-import g5.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import enums.StopwatchStatus;
 
 import java.util.ArrayList;
@@ -15,27 +15,27 @@ import java.util.List;
  */
 public class ModStopwatchSession extends JsonEntity
 {
-	@a_2
-	@c_2("name")
+	@Expose
+	@SerializedName("name")
 	private String name;
 
-	@a_2
-	@c_2("session_uri")
+	@Expose
+	@SerializedName("session_uri")
 	private String sessionUri;
 
 	/*
 	 * The time when the stop watch was started. It's 0 if the stop watch hasn't been started
 	 */
-	@a_2
-	@c_2("started_time")
+	@Expose
+	@SerializedName("started_time")
 	private long startedTime;
 
-	@a_2
-	@c_2("finished_time")
+	@Expose
+	@SerializedName("finished_time")
 	private long finishedTime;
 
-	@a_2
-	@c_2("total_time")
+	@Expose
+	@SerializedName("total_time")
 	/*
 	 * The total time the stop watch ran. It's 0 after a reset and saved when pausing the stop watch.
 	 */
@@ -44,24 +44,24 @@ public class ModStopwatchSession extends JsonEntity
 	/*
 	 * The time the stop watch started to run after being paused. It's 0 when the stop watch is paused or finished.
 	 */
-	@a_2
-	@c_2("running_since")
+	@Expose
+	@SerializedName("running_since")
 	private long runningSince;
 
-	@a_2
-	@c_2("status")
+	@Expose
+	@SerializedName("status")
 	private int status;
 
-	@a_2
-	@c_2("background_color")
+	@Expose
+	@SerializedName("background_color")
 	private int backgroundColor;
 
-	@a_2
-	@c_2("text_color")
+	@Expose
+	@SerializedName("text_color")
 	private int textColor;
 
-	@a_2
-	@c_2("laps")
+	@Expose
+	@SerializedName("laps")
 	private List<ModLap> laps;
 
 	private final static ModStopwatchSession prototype = new ModStopwatchSession();
@@ -273,7 +273,7 @@ public class ModStopwatchSession extends JsonEntity
 		return elapsed;
 	}
 
-	public List getLaps()
+	public List<ModLap> getLaps()
 	{
 		return laps;
 	}
