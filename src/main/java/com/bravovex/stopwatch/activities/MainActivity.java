@@ -816,7 +816,7 @@ public class MainActivity extends ActivityDefault
         // Stops the tick before the display is zeroed; otherwise the next tick would overwrite the
         // zero.
         handler.removeCallbacks(tickRunnable);
-        updateDisplay(0);
+        updateDisplay(0L);
         showPausedState();
     }
 
@@ -834,7 +834,7 @@ public class MainActivity extends ActivityDefault
         if (session != null) {
             handler.removeCallbacks(tickRunnable);
             session.abandon();
-            updateDisplay(0);
+            updateDisplay(0L);
         }
     }
 
@@ -843,7 +843,7 @@ public class MainActivity extends ActivityDefault
         // finish() is called on the current session object. session must not be null here, because
         // onBackPressed and the reset branch both reach this.
         session.finish();
-        updateDisplay(0);
+        updateDisplay(0L);
         showIdleState();
         clearPersistedSession();
     }
