@@ -20,7 +20,7 @@ public final class ContextNotifier {
     private final Set listeners = new CopyOnWriteArraySet();
     private volatile Context context;
 
-    public void addListener(final ContextListener listener) {
+    public synchronized void addListener(final ContextListener listener) {
         Checks.requireNotNull(listener, "listener");
 
         // The volatile field is read once, so the null check and the callback see the same
@@ -34,7 +34,7 @@ public final class ContextNotifier {
         listeners.add(listener);
     }
 
-    public void attachContext(final Context newContext) {
+    public synchronized void attachContext(final Context newContext) {
         Checks.requireNotNull(newContext, "context");
         this.context = newContext;
 

@@ -174,17 +174,17 @@ public final class EmojiTextHelper {
 
         @Override
         void setEnabled(final boolean enabled) {
-            if (enabled) {
-                updateTransformation();
-            }
+            this.enabled = enabled;
+            // Both updates read the flag set just above.
+            updateTransformation();
+            updateFilters();
         }
 
         @Override
         void setAllCaps(final boolean allCaps) {
-            this.enabled = allCaps;
-            // Both updates read the flag set just above.
-            updateTransformation();
-            updateFilters();
+            if (allCaps) {
+                updateTransformation();
+            }
         }
 
         @Override
@@ -249,27 +249,27 @@ public final class EmojiTextHelper {
 
         @Override
         public boolean isEnabled() {
-            // Not gated on EmojiCompat, so it reports the flag remembered by setAllCaps.
+            // Not gated on EmojiCompat, so it reports the flag remembered by setEnabled.
             return this.helper.isEnabled();
         }
 
         @Override
         void setEnabled(boolean enabled) {
             if (isEmojiUnavailable()) {
-                // if EmojiCompat is not configured, do nothing
-                return;
+                // if EmojiCompat is not configured, only remember the state of the flag
+                this.helper.setEnabledWithoutUpdate(enabled);
+            } else {
+                this.helper.setEnabled(enabled);
             }
-            this.helper.setEnabled(enabled);
         }
 
         @Override
         void setAllCaps(final boolean allCaps) {
             if (isEmojiUnavailable()) {
-                // if EmojiCompat is not configured, only remember the state of the flag
-                this.helper.setEnabledWithoutUpdate(allCaps);
-            } else {
-                this.helper.setAllCaps(allCaps);
+                // if EmojiCompat is not configured, do nothing
+                return;
             }
+            this.helper.setAllCaps(allCaps);
 
         }
 

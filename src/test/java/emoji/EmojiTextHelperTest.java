@@ -73,6 +73,9 @@ public class EmojiTextHelperTest {
 
         textView.setTransformationMethod(wrapped);
         helper.setAllCaps(false);
+        assertTrue(helper.isEnabled());
+        assertEquals(2, textView.getFilters().length);
+        helper.setEnabled(false);
         assertFalse(helper.isEnabled());
         assertArrayEquals(new InputFilter[] {lengthFilter}, textView.getFilters());
         assertSame(plain, textView.getTransformationMethod());
@@ -85,12 +88,12 @@ public class EmojiTextHelperTest {
         assertSame(filters, helper.filterInputs(filters));
         TransformationMethod plain = SingleLineTransformationMethod.getInstance();
         assertSame(plain, helper.wrapTransformationMethod(plain));
-        helper.setAllCaps(false);
+        helper.setEnabled(false);
         assertFalse(helper.isEnabled());
         assertSame(filters, textView.getFilters());
 
         configure();
-        helper.setAllCaps(true);
+        helper.setEnabled(true);
         assertTrue(helper.isEnabled());
         assertTrue(textView.getFilters()[1] instanceof EmojiFilter);
         assertTrue(helper.wrapTransformationMethod(plain) instanceof EmojiTransformationWrapper);

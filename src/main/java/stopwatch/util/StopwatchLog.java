@@ -38,7 +38,7 @@ public abstract class StopwatchLog {
     }
 
     public static void error(final String tag, final String message, final Throwable throwable) {
-        Log.e(TAG, message);
+        Log.e(TAG, message, throwable);
     }
 
     public static boolean isDebugEnabled() {

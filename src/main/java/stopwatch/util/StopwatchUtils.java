@@ -107,13 +107,14 @@ public abstract class StopwatchUtils {
 
 
         // With createFile set, the result is an empty file, even when a file with that name
-        // already existed. Creation errors are only printed.
+        // already existed. A file that cannot be created is printed and gives null.
         if (createFile) {
             if (!f.exists()) {
                 try {
                     f.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
             } else {
                 // replace the existing file with an empty one
@@ -122,6 +123,7 @@ public abstract class StopwatchUtils {
                     f.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
         }
@@ -169,8 +171,8 @@ public abstract class StopwatchUtils {
     }
 
     /**
-     * Returns null when the directory is null or missing. Otherwise it returns the sessions
-     * ordered by file name and skips files that fail to load.
+     * Returns null when the directory is null, missing or cannot be listed. Otherwise it returns
+     * the sessions ordered by file name and skips files that fail to load.
      */
     public static List loadSessions(final File sessionDirectory) {
         File[] fileList = null;
@@ -178,7 +180,9 @@ public abstract class StopwatchUtils {
 
         if (sessionDirectory != null && sessionDirectory.exists()) {
             fileList = sessionDirectory.listFiles();
+        }
 
+        if (fileList != null) {
             // Plain String.compareTo, so the order is case-sensitive and not numeric, e.g.
             // "Session 10" sorts before "Session 2".
             Arrays.sort(fileList, new Comparator<File>() {

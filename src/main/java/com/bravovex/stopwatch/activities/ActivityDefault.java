@@ -50,7 +50,7 @@ import stopwatch.util.StopwatchUtils;
 
 public abstract class ActivityDefault extends AppCompatActivity implements DialogCallbacks, IabBroadcastReceiver.Listener {
 
-    public static String defaultCountry = Locale.getDefault().getLanguage();
+    public static String defaultCountry = Locale.getDefault().getCountry();
     public static String defaultLanguage = Locale.getDefault().getLanguage();
 
     private static final String EXTRA_INITIAL_SHOW = "extra_initial_show";
@@ -141,6 +141,7 @@ public abstract class ActivityDefault extends AppCompatActivity implements Dialo
 
         // Pass on the activity result to the helper for handling
         if (iabHelper == null) {
+            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
 
@@ -305,7 +306,7 @@ public abstract class ActivityDefault extends AppCompatActivity implements Dialo
         // while checking for new consent information. If you are satisfied with
         // the consent information from the previous session, you can start
         // requesting ads.
-        if (consentInformation.canRequestAds()) {
+        if (consentInformation.canRequestAds() && !androidadsInitialized.get()) {
             try {
                 initAds();
             }catch (Exception e){
@@ -332,7 +333,7 @@ public abstract class ActivityDefault extends AppCompatActivity implements Dialo
         }
 
         // Consent has been gathered.
-        if (consentInformation.canRequestAds()) {
+        if (consentInformation.canRequestAds() && !androidadsInitialized.get()) {
             try {
                 initAds();
             }catch (Exception e){

@@ -82,7 +82,16 @@ public class ActivitySessionSingle extends ActivityDefault implements SessionPro
         bundle.putString("save_session_single_page", "yes");
         analytics.logEvent("SavedSession", bundle);
         if(session != null) {
-            rootLayout.setBackgroundColor(session.getBackgroundColor());
+            findViewById(R.id.lMain).setBackgroundColor(session.getBackgroundColor());
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back by resolveSession when the screen is rebuilt, e.g. after a rotation.
+        if (session != null) {
+            session.saveToBundle(outState);
         }
     }
 

@@ -566,6 +566,7 @@ public class MainActivity extends ActivityDefault
             try {
                 // Play the sound
                 MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.beep);
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.start();
             } catch (Exception e) {
                 Log.e("MainActivity", "Error playing sound: ", e);
@@ -576,41 +577,40 @@ public class MainActivity extends ActivityDefault
         if (appState.isVibrationEnabled()) {
             // Check and request the notification permission if needed
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                // Vibration is gated on POST_NOTIFICATIONS. While it is not granted, nothing
-                // vibrates, and a request is made only when no rationale is due. 10002 keeps this
-                // request apart from the purchase request code 10001.
+                // While POST_NOTIFICATIONS is not granted, a request is made only when no rationale
+                // is due; vibration does not wait for it. 10002 keeps this request apart from the
+                // purchase request code 10001.
                 if (!this.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                     this.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 10002);
                 }
+            }
+            // Obtain the appropriate Vibrator instance based on the Android version
+            Vibrator vibrator;
+            if (Build.VERSION.SDK_INT >= 31) {
+                VibratorManager vibratorManager = (VibratorManager) this.getSystemService(VIBRATOR_MANAGER_SERVICE);
+                vibrator = vibratorManager.getDefaultVibrator();
             } else {
-                // Obtain the appropriate Vibrator instance based on the Android version
-                Vibrator vibrator;
-                if (Build.VERSION.SDK_INT >= 31) {
-                    VibratorManager vibratorManager = (VibratorManager) this.getSystemService(VIBRATOR_MANAGER_SERVICE);
-                    vibrator = vibratorManager.getDefaultVibrator();
+                vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
+            }
+
+            // Proceed with vibration if supported by the device
+            if (vibrator.hasVibrator()) {
+                // Create a simple vibration for the short beep
+                if (Build.VERSION.SDK_INT >= 26) {
+                    vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
-                    vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
+                    vibrator.vibrate(100);
                 }
+            }
 
-                // Proceed with vibration if supported by the device
-                if (vibrator.hasVibrator()) {
-                    // Create a simple vibration for the short beep
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
-                    } else {
-                        vibrator.vibrate(100);
-                    }
-                }
+            // Predefined haptic feedback for API level 29+
+            if (Build.VERSION.SDK_INT >= 29) {
+                // On API 29 and up, the 100 ms one-shot above is cancelled at once and
+                // replaced by the predefined click.
+                VibrationEffect haptic = VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK);
 
-                // Predefined haptic feedback for API level 29+
-                if (Build.VERSION.SDK_INT >= 29) {
-                    // On API 29 and up, the 100 ms one-shot above is cancelled at once and
-                    // replaced by the predefined click.
-                    VibrationEffect haptic = VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK);
-
-                    vibrator.cancel();  // This will cancel any ongoing vibration effects
-                    vibrator.vibrate(haptic);
-                }
+                vibrator.cancel();  // This will cancel any ongoing vibration effects
+                vibrator.vibrate(haptic);
             }
             // This tap feedback runs whenever vibration is enabled, even while the permission is
             // missing.
@@ -654,14 +654,20 @@ public class MainActivity extends ActivityDefault
                     Bundle param = extras.getBundle("EXTRA_PARAMS");
                     ModStopwatchSession session = ModStopwatchSession.fromBundle(param);
                     session.setName(extras.getString("EXTRA_RESULT"));
-                    Uri uri = Uri.fromFile(StopwatchUtils.createSessionFile(MainActivity.this, DebugFlags.getSessionDirectory(this), session.getName(), "", true));
+                    File file = StopwatchUtils.createSessionFile(MainActivity.this, DebugFlags.getSessionDirectory(this), session.getName(), "", true);
+                    if (file == null) {
+                        Toast.makeText(MainActivity.this, getText(R.string.err_create_playlist_file), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    Uri uri = Uri.fromFile(file);
                     session.setSessionUri(uri.toString());
 
                     StopwatchUtils.saveSession(session);
                     Toast.makeText(MainActivity.this, R.string.toast_session_saved, Toast.LENGTH_SHORT).show();
                 }
             }
-            // A new session starts whether or not the named save happened.
+            // A new session starts unless the named file could not be created; then the session
+            // stays, to be saved again on the next reset.
             startNewSession();
             break;
         }
@@ -1018,6 +1024,7 @@ public class MainActivity extends ActivityDefault
 
                                 // A shown interstitial is not shown again, so the next one is
                                 // loaded as soon as this one closes.
+                                MainActivity.this.interstitialAd = null;
                                 loadInterstitialAd(); // reload ad for next time
                             }
                         });

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,12 +92,18 @@ public class ActivitySavedSessionsTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivitySessionSingle.class.getName(), opened.getComponent().getClassName());
 
-        ActivitySessionSingle single = Robolectric.buildActivity(ActivitySessionSingle.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("a run", single.getTitle().toString());
-        assertEquals("0:03.00", ((TextView) single.findViewById(R.id.tvTime)).getText().toString());
-        assertEquals("Lap 2: 0:01.50\nLap 1: 0:01.50", ((TextView) single.findViewById(R.id.tvLaps)).getText().toString().trim());
-        assertEquals(0xFF336699, ((ColorDrawable) single.findViewById(R.id.lMain).getBackground()).getColor());
+        ActivityController<ActivitySessionSingle> controller = Robolectric.buildActivity(ActivitySessionSingle.class, opened).setup();
+        for (int shown = 0; shown < 2; shown++) {
+            // the second time round, after a rotation rebuilt the screen from its saved state
+            ActivitySessionSingle single = controller.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("a run", single.getTitle().toString());
+            assertEquals("0:03.00", ((TextView) single.findViewById(R.id.tvTime)).getText().toString());
+            assertEquals("Lap 2: 0:01.50\nLap 1: 0:01.50", ((TextView) single.findViewById(R.id.tvLaps)).getText().toString().trim());
+            assertEquals(0xFF336699, ((ColorDrawable) single.findViewById(R.id.lMain).getBackground()).getColor());
+            controller.recreate();
+        }
+        ActivitySessionSingle single = controller.get();
 
         shadowOf(single).clickMenuItem(android.R.id.home);
         assertTrue(single.isFinishing());

@@ -145,6 +145,17 @@ public class MainActivityTest {
         assertEquals("Start", text(R.id.startPauseButton));
         assertEquals("Reset", text(R.id.resetButton));
 
+        // a name that cannot be a file: an error, and the session stays to be saved again
+        clickDialogButton("DialogYesNo_" + R.id.dialog_save_session, R.id.btnPositive);
+        DialogFragment badName = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("DialogInput_" + R.id.dialog_input_session_name);
+        ((TextView) badName.getDialog().findViewById(R.id.etDialogInput)).setText("10/12 run");
+        clickDialogButton("DialogInput_" + R.id.dialog_input_session_name, R.id.btnOk);
+        assertEquals("Could not create the session file.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2000, activity.getSession().getTotalTime());
+        click(R.id.resetButton);
+        idle();
+
         clickDialogButton("DialogYesNo_" + R.id.dialog_save_session, R.id.btnPositive);
         DialogFragment nameDialog = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("DialogInput_" + R.id.dialog_input_session_name);
@@ -156,6 +167,7 @@ public class MainActivityTest {
         String json = StopwatchUtils.readStream(new java.io.FileInputStream(saved));
         assertTrue(json, json.contains("\"name\":\"Session 1\"") && json.contains("\"total_time\":2000"));
         assertEquals("Session saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, DebugFlags.getSessionDirectory(activity).list().length);
         assertEquals(0, activity.getSession().getTotalTime());
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
@@ -256,7 +268,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void feedbackBeepsVibratesOrAsksForThePermission() {
+    public void feedbackBeepsVibratesAndAsksForThePermission() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -266,11 +278,9 @@ public class MainActivityTest {
         click(R.id.startPauseButton);
         assertEquals(R.raw.beep, players.get(0).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        click(R.id.startPauseButton);
+        // vibration does not wait for the notification permission, which is asked for
         assertTrue(shadowOf(activity.getSystemService(Vibrator.class)).isVibrating());
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
