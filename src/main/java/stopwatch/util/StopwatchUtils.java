@@ -194,9 +194,7 @@ public abstract class StopwatchUtils {
                     return compareFiles(f1, f2);
                 }
             });
-        }
 
-        if (fileList != null) {
             result = new ArrayList(fileList.length);
             ModStopwatchSession session;
             for (final File f : fileList) {
