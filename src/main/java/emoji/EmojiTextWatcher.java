@@ -23,7 +23,7 @@ final class EmojiTextWatcher implements TextWatcher {
      * Passed as the maximum emoji count, so the count is effectively unlimited.
      */
     private int maxEmojiCount = Integer.MAX_VALUE;
-    private int emojiReplaceStrategy = 0;
+    private int emojiReplaceStrategy = EmojiCompat.REPLACE_STRATEGY_DEFAULT;
     private EmojiCompat.InitCallback watcher;
     private boolean enabled;
 
@@ -53,9 +53,9 @@ final class EmojiTextWatcher implements TextWatcher {
      * Update given EditText with fresh emoji if emojiCompatState is loaded.
      */
     static void processEditText(final EditText pEditText, final int pEmojiCompatState) {
-        // Only state 1 is processed, and only for a view that still exists and is attached. A
-        // cleared weak reference arrives here as null.
-        if ((pEmojiCompatState == 1) && pEditText != null && pEditText.isAttachedToWindow()) {
+        // Only a finished load is processed, and only for a view that still exists and is
+        // attached. A cleared weak reference arrives here as null.
+        if ((pEmojiCompatState == EmojiCompat.LOAD_STATE_SUCCEEDED) && pEditText != null && pEditText.isAttachedToWindow()) {
 
             final Editable editable = pEditText.getEditableText();
             // The selection is saved before processing and put back afterwards, so the cursor
@@ -92,7 +92,7 @@ final class EmojiTextWatcher implements TextWatcher {
 
         final int emojiCompatState = EmojiCompat.get().getLoadState();
         switch (emojiCompatState) {
-            case 1:
+            case EmojiCompat.LOAD_STATE_SUCCEEDED:
                 final Spannable spannable = (Spannable) s;
                 // Only the inserted range is processed, e.g. typing 2 characters at index 5
                 // processes 5 to 7.
@@ -100,9 +100,10 @@ final class EmojiTextWatcher implements TextWatcher {
                 EmojiCompat.get().process(spannable, start, newCursor, this.maxEmojiCount,
                         this.emojiReplaceStrategy);
                 break;
-            // States 0 and 3 wait for the init callback. Any other state is ignored.
-            case 0:
-            case 3:
+            // A load still running or not started waits for the init callback. Any other state is
+            // ignored.
+            case EmojiCompat.LOAD_STATE_LOADING:
+            case EmojiCompat.LOAD_STATE_DEFAULT:
                 EmojiCompat.get().registerInitCallback(getWatcher());
                 break;
             default:
@@ -153,8 +154,8 @@ final class EmojiTextWatcher implements TextWatcher {
         @Override
         public void onInitialized() {
             super.onInitialized();
-            // Passes state 1 because this callback runs only after initialization.
-            processEditText((EditText) this.editTextRef.get(), 1);
+            // Passes a finished load because this callback runs only after initialization.
+            processEditText((EditText) this.editTextRef.get(), EmojiCompat.LOAD_STATE_SUCCEEDED);
         }
     }
 

@@ -443,7 +443,7 @@ public abstract class ActivityDefault extends AppCompatActivity implements Dialo
                 // the first inventory query.
                 broadcastReceiver = new IabBroadcastReceiver(ActivityDefault.this);
                 IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(broadcastReceiver, broadcastFilter, Context.RECEIVER_NOT_EXPORTED);
                 }else{
                     registerReceiver(broadcastReceiver, broadcastFilter);

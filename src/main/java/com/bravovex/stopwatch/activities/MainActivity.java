@@ -49,6 +49,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import billing.IabHelper;
@@ -586,7 +588,7 @@ public class MainActivity extends ActivityDefault
             }
             // Obtain the appropriate Vibrator instance based on the Android version
             Vibrator vibrator;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 VibratorManager vibratorManager = (VibratorManager) this.getSystemService(VIBRATOR_MANAGER_SERVICE);
                 vibrator = vibratorManager.getDefaultVibrator();
             } else {
@@ -596,7 +598,7 @@ public class MainActivity extends ActivityDefault
             // Proceed with vibration if supported by the device
             if (vibrator.hasVibrator()) {
                 // Create a simple vibration for the short beep
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     vibrator.vibrate(100);
@@ -604,7 +606,7 @@ public class MainActivity extends ActivityDefault
             }
 
             // Predefined haptic feedback for API level 29+
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // On API 29 and up, the 100 ms one-shot above is cancelled at once and
                 // replaced by the predefined click.
                 VibrationEffect haptic = VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK);
@@ -1087,17 +1089,16 @@ public class MainActivity extends ActivityDefault
     }
 
     private void startUpdateFlow(AppUpdateManager appUpdateManager, AppUpdateInfo result) {
-        if ((result.updateAvailability() == 2)) {
-            // Update type 0 is a flexible update, 1 an immediate one
-            if (result.isUpdateTypeAllowed(0)) {
+        if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (result.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 try {
-                    appUpdateManager.startUpdateFlowForResult(result, 0, this, 100);
+                    appUpdateManager.startUpdateFlowForResult(result, AppUpdateType.FLEXIBLE, this, 100);
                 } catch (IntentSender.SendIntentException e) {
                     Log.e("MainActivity", "Error starting flexible update: " + e);
                 }
             } else {
                 try {
-                    appUpdateManager.startUpdateFlowForResult(result, 1, this, 100);
+                    appUpdateManager.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, this, 100);
                 } catch (IntentSender.SendIntentException e) {
                     Log.e("MainActivity", "Error starting immediate update: " + e);
                 }
