@@ -196,10 +196,10 @@ public class MainActivity extends ActivityDefault
                 resetTimerFragment();
             }
 
-            // A second press while running pauses the session through resetSession and zeroes the
+            // A second press while running pauses the session through pauseSession and zeroes the
             // display. It does not start a new session.
             if (session.isRunning()) {
-                resetSession();
+                pauseSession();
             } else {
                 // startPressed decides whether onResume resumes an abandoned session, and it is
                 // also required before canShowAd allows an interstitial.
@@ -222,10 +222,10 @@ public class MainActivity extends ActivityDefault
                 break;
             }
 
-            // While running, this button records a lap through pauseTimer and re-arms the
+            // While running, this button records a lap through recordLap and re-arms the
             // interstitial for the coming stop. While not running, it ends the session.
             if (session.isRunning()) {
-                pauseTimer();
+                recordLap();
                 shouldDisplayInterstitial = true;
             } else {
                 // This clears the persisted copy, but the in-memory session keeps its total time
@@ -277,7 +277,7 @@ public class MainActivity extends ActivityDefault
         if (savedInstanceState != null) {
             // Restores the ad and start flags before the UI is built; onRestoreInstanceState
             // restores them again later in the lifecycle.
-            restoreState2(savedInstanceState);
+            restoreFlags(savedInstanceState);
         }
 
         initConsent();
@@ -285,11 +285,10 @@ public class MainActivity extends ActivityDefault
         mainLayout = findViewById(R.id.lMain);
         rootLayout = findViewById(R.id.root);
 
-        SessionFragment timerFragment = new SessionFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.frTimer, timerFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frTimer, new SessionFragment()).commit();
         // The field stays null; the helpers below look the fragment up from R.id.frTimer whenever
         // they need it.
-        this.timerFragment = null;
+        timerFragment = null;
 
         startPauseButton = findViewById(R.id.startPauseButton);
         startPauseButton.setOnClickListener(this);
@@ -528,7 +527,7 @@ public class MainActivity extends ActivityDefault
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        restoreState2(savedInstanceState);
+        restoreFlags(savedInstanceState);
     }
 
     @Override
@@ -555,7 +554,7 @@ public class MainActivity extends ActivityDefault
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys must match the ones read back in restoreState2.
+        // These keys must match the ones read back in restoreFlags.
         outState.putBoolean("SHOULD_DISPLAY_INTERSTITIAL_AD_FOR_SESSION", shouldDisplayInterstitial);
         outState.putBoolean("START_PRESSED", startPressed);
     }
@@ -819,7 +818,7 @@ public class MainActivity extends ActivityDefault
         setLocale(appLanguage, systemLanguage);
     }
 
-    private void resetSession() {
+    private void pauseSession() {
         session.pause();
         // Stops the tick before the display is zeroed; otherwise the next tick would overwrite the
         // zero.
@@ -828,8 +827,8 @@ public class MainActivity extends ActivityDefault
         showPausedState();
     }
 
-    private void pauseTimer() {
-        // Despite its name, this records a lap and leaves the session running.
+    private void recordLap() {
+        // Leaves the session running.
         session.addLap();
         refreshTimerView();
     }
@@ -1011,10 +1010,10 @@ public class MainActivity extends ActivityDefault
                             public void onAdDismissedFullScreenContent() {
                                 super.onAdDismissedFullScreenContent();
 
-                                // Each dismissal flips adPending, so the deferred save-or-clear
-                                // step skipped when the reset button showed the ad runs through
-                                // showPendingInterstitial only on every other dismissal while
-                                // start has been pressed.
+                                // Each dismissal flips adPending, and showPendingInterstitial
+                                // clears it again, so the deferred save-or-clear step skipped
+                                // when the reset button showed the ad runs on every dismissal
+                                // while start has been pressed.
                                 if (startPressed) {
                                     if (adPending) {
                                         adPending = false;
@@ -1075,7 +1074,7 @@ public class MainActivity extends ActivityDefault
                 getInterstitialAd() != null);
     }
 
-    private void restoreState2(Bundle savedInstanceState) {
+    private void restoreFlags(Bundle savedInstanceState) {
         shouldDisplayInterstitial = savedInstanceState.getBoolean("SHOULD_DISPLAY_INTERSTITIAL_AD_FOR_SESSION");
         startPressed = savedInstanceState.getBoolean("START_PRESSED");
     }
