@@ -47,7 +47,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 public class ActivityPreferences extends ActivityDefault
         implements View.OnClickListener {
 
-    private SwitchCompat premiumToggle, notifySwitch, sound1Switch, sound2Switch, toggle4Switch, toggle4New, toggle5New;
+    private SwitchCompat premiumToggle, notifySwitch, soundSwitch, vibrationSwitch, volumeButtonsSwitch, keepScreenOnSwitch, askBeforeSavingSwitch;
 
     private View settingItem5View, settingItem6View, settingItem2View, settingItem7View;
     private View settingItem3View, settingItem4View, settingItem7ClickView, settingItem8View;
@@ -364,10 +364,10 @@ public class ActivityPreferences extends ActivityDefault
             }
         });
 
-        sound1Switch = findViewById(R.id.settingToggle1);
+        soundSwitch = findViewById(R.id.settingToggle1);
 
-        sound1Switch.setChecked(debugFlags.isSoundEnabled());
-        sound1Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        soundSwitch.setChecked(debugFlags.isSoundEnabled());
+        soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -378,10 +378,10 @@ public class ActivityPreferences extends ActivityDefault
             }
         });
 
-        sound2Switch = findViewById(R.id.settingToggle3);
+        vibrationSwitch = findViewById(R.id.settingToggle3);
 
-        sound2Switch.setChecked(debugFlags.isVibrationEnabled());
-        sound2Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        vibrationSwitch.setChecked(debugFlags.isVibrationEnabled());
+        vibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -392,10 +392,10 @@ public class ActivityPreferences extends ActivityDefault
             }
         });
 
-        toggle4Switch = findViewById(R.id.settingToggle4);
+        volumeButtonsSwitch = findViewById(R.id.settingToggle4);
 
-        toggle4Switch.setChecked(debugFlags.isVolumeButtonsEnabled());
-        toggle4Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        volumeButtonsSwitch.setChecked(debugFlags.isVolumeButtonsEnabled());
+        volumeButtonsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -417,13 +417,13 @@ public class ActivityPreferences extends ActivityDefault
         colorBackgroundView.setBackgroundColor(debugFlags.getBackgroundColor());
         colorTextView.setBackgroundColor(debugFlags.getTextColor());
 
-        toggle4New = findViewById(R.id.settingToggle4New);
-        toggle5New = findViewById(R.id.settingToggle5New);
+        keepScreenOnSwitch = findViewById(R.id.settingToggle4New);
+        askBeforeSavingSwitch = findViewById(R.id.settingToggle5New);
 
-        toggle4New.setChecked(debugFlags.isKeepScreenOn());
-        toggle5New.setChecked(debugFlags.isAskBeforeSaving());
+        keepScreenOnSwitch.setChecked(debugFlags.isKeepScreenOn());
+        askBeforeSavingSwitch.setChecked(debugFlags.isAskBeforeSaving());
 
-        toggle4New.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        keepScreenOnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -434,7 +434,7 @@ public class ActivityPreferences extends ActivityDefault
             }
         });
 
-        toggle5New.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        askBeforeSavingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
