@@ -68,7 +68,7 @@ public abstract class ActivityDefault extends AppCompatActivity implements Dialo
     boolean adsRemoved = false;
 
     @Override
-    public android.content.Context getContext(){
+    public Context getContext(){
         return this;
     }
 
@@ -306,7 +306,7 @@ public abstract class ActivityDefault extends AppCompatActivity implements Dialo
         // while checking for new consent information. If you are satisfied with
         // the consent information from the previous session, you can start
         // requesting ads.
-        if (consentInformation.canRequestAds() && !androidadsInitialized.get()) {
+        if (consentInformation.canRequestAds() && !adsInitialized.get()) {
             try {
                 initAds();
             }catch (Exception e){
@@ -333,7 +333,7 @@ public abstract class ActivityDefault extends AppCompatActivity implements Dialo
         }
 
         // Consent has been gathered.
-        if (consentInformation.canRequestAds() && !androidadsInitialized.get()) {
+        if (consentInformation.canRequestAds() && !adsInitialized.get()) {
             try {
                 initAds();
             }catch (Exception e){
@@ -344,12 +344,12 @@ public abstract class ActivityDefault extends AppCompatActivity implements Dialo
     }
 
     protected void initAds() throws Exception {
-        if (androidadsInitialized.getAndSet(true)) {
+        if (adsInitialized.getAndSet(true)) {
             throw new Exception("Ads initialized already");
         }
     }
 
-    private final AtomicBoolean androidadsInitialized = new AtomicBoolean(false);
+    private final AtomicBoolean adsInitialized = new AtomicBoolean(false);
 
     private void loadBannerAd() {
         if (getAdView() != null) {

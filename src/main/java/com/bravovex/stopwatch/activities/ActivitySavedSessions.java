@@ -113,12 +113,12 @@ public class ActivitySavedSessions extends ActivityDefault implements SessionLis
     protected void onCreate(Bundle savedInstanceState) {
         // The locale comes from MainActivity's static fields. It is applied before super.onCreate
         // and again after the layout is set.
-        setLocale(com.bravovex.stopwatch.activities.MainActivity.appLanguage, com.bravovex.stopwatch.activities.MainActivity.systemLanguage);
+        setLocale(MainActivity.appLanguage, MainActivity.systemLanguage);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved_sessions);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.saved_sessions);
-        setLocale(com.bravovex.stopwatch.activities.MainActivity.appLanguage, com.bravovex.stopwatch.activities.MainActivity.systemLanguage);
+        setLocale(MainActivity.appLanguage, MainActivity.systemLanguage);
         analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString("save_session_page", "yes");
@@ -156,14 +156,14 @@ public class ActivitySavedSessions extends ActivityDefault implements SessionLis
     }
 
     @Override
-    public void onDialogNeutral(int dialogId, Bundle savedInstanceState) {
+    public void onDialogNeutral(int dialogId, Bundle extras) {
 
-        super.onDialogNeutral(dialogId, savedInstanceState);
+        super.onDialogNeutral(dialogId, extras);
 
         // The neutral button confirms the delete. Without an arguments bundle, nothing is deleted.
-        if (dialogId == R.id.dialog_delete_session && savedInstanceState != null) {
+        if (dialogId == R.id.dialog_delete_session && extras != null) {
 
-            ModStopwatchSession session = ModStopwatchSession.fromBundle(savedInstanceState);
+            ModStopwatchSession session = ModStopwatchSession.fromBundle(extras);
             try {
                 // File(URI) accepts only an absolute "file:" URI. Other URIs throw
                 // IllegalArgumentException, which this catch does not cover.
