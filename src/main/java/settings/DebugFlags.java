@@ -38,8 +38,8 @@ public class DebugFlags {
         keepScreenOn = prefs.getBoolean("keep_screen_on", false);
         askBeforeSaving = prefs.getBoolean("ask_before_saving", true);
         volumeHintShown = prefs.getBoolean("volume_hint_shown", false);
-        backgroundColor = prefs.getInt("background_color", StopwatchUtils.getColor2(R.color.color_bgnd_default, context));
-        textColor = prefs.getInt("text_color", StopwatchUtils.getColor2(R.color.color_text_default, context));
+        backgroundColor = prefs.getInt("background_color", StopwatchUtils.getColor(R.color.color_bgnd_default, context));
+        textColor = prefs.getInt("text_color", StopwatchUtils.getColor(R.color.color_text_default, context));
     }
 
     public void save(Context context) {

@@ -66,15 +66,14 @@ public abstract class StopwatchUtils {
     public static void deleteFileWithRetry(final File file) throws InterruptedException {
         // Tries the delete, then sleeps 500 ms, about 60 times, giving up after roughly 30 s. It
         // returns normally whether or not the file is gone, and an interrupt propagates.
-        int index = 0;
+        int waited = 0;
         final int waitIncrement = 500;
         final int waitMax = 30 * 1000; // 30 seconds
 
-        while (file.exists() && !file.delete() && index < waitMax) {
+        while (file.exists() && !file.delete() && waited < waitMax) {
             Thread.sleep(waitIncrement);
-            index += waitIncrement;
+            waited += waitIncrement;
         }
-        file.exists();
     }
 
     /**
@@ -131,7 +130,7 @@ public abstract class StopwatchUtils {
         return f;
     }
 
-    public static int getColor2(final int id, final Context context) {
+    public static int getColor(final int id, final Context context) {
         return context.getResources().getColor(id, context.getTheme());
     }
 
@@ -261,11 +260,11 @@ public abstract class StopwatchUtils {
     public static void setKeyboardVisible(final Context context, final View view, final boolean visible) {
         // A null view is ignored.
         if (view != null) {
-            final InputMethodManager inputManger = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            final InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (visible) {
-                inputManger.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+                inputManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
             } else {
-                inputManger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }
     }

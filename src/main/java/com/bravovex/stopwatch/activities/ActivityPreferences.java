@@ -504,8 +504,8 @@ public class ActivityPreferences extends ActivityDefault
                 DebugFlags debugFlags = new DebugFlags(this);
                 // Both colors are reset to the app resource defaults. The screen is then rebuilt
                 // so the swatches match.
-                debugFlags.setBackgroundColor(StopwatchUtils.getColor2(R.color.color_bgnd_default, getContext()));
-                debugFlags.setTextColor(StopwatchUtils.getColor2(R.color.color_text_default, getContext()));
+                debugFlags.setBackgroundColor(StopwatchUtils.getColor(R.color.color_bgnd_default, getContext()));
+                debugFlags.setTextColor(StopwatchUtils.getColor(R.color.color_text_default, getContext()));
                 debugFlags.save(this);
                 setupSettings();
                 break;
