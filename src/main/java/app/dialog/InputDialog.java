@@ -163,10 +163,10 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
 	    		new DialogInterface.OnShowListener() {
 	                @Override
 	                public void onShow(DialogInterface dialog) {
-	                	AppCompatDialog dlgBuilder = (AlertDialog)dialog;
-	                	if (dlgBuilder != null) {
-	                		labelView = (TextView)dlgBuilder.findViewById(R.id.tvDialogLabel);	                		
-	                		inputField = (EditText)dlgBuilder.findViewById(R.id.etDialogInput);	
+	                	AppCompatDialog shownDialog = (AlertDialog)dialog;
+	                	if (shownDialog != null) {
+	                		labelView = shownDialog.findViewById(R.id.tvDialogLabel);	                		
+	                		inputField = shownDialog.findViewById(R.id.etDialogInput);	
 	                		
 	                		Bundle args = getArguments();
 	                		if (args != null) {
@@ -183,12 +183,12 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
 		                		}
 	                		}
 	                		
-	                		Button btn = (Button)dlgBuilder.findViewById(R.id.btnOk);
+	                		Button btn = shownDialog.findViewById(R.id.btnOk);
 	                		if (btn != null) {
 	                			btn.setOnClickListener(InputDialog.this);
 	                		}
 
-	                		btn = (Button)dlgBuilder.findViewById(R.id.btnCancel);
+	                		btn = shownDialog.findViewById(R.id.btnCancel);
 	                		if (btn != null) {
 	                			btn.setOnClickListener(InputDialog.this);
 	                		}	                		

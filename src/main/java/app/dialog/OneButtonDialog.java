@@ -84,9 +84,9 @@ public class OneButtonDialog extends BaseDialog implements View.OnClickListener 
 	    		new DialogInterface.OnShowListener() {
 	                @Override
 	                public void onShow(DialogInterface dialog) {
-	                	AppCompatDialog dlgBuilder = (AlertDialog)dialog;
-	                	if (dlgBuilder != null) {
-	                		Button btn = (Button)dlgBuilder.findViewById(R.id.btnPositive);
+	                	AppCompatDialog shownDialog = (AlertDialog)dialog;
+	                	if (shownDialog != null) {
+	                		Button btn = shownDialog.findViewById(R.id.btnPositive);
 	                		if (btn != null) {
 	                			btn.setOnClickListener(OneButtonDialog.this);
 	                			btn.setText(R.string.btn_ok);

@@ -106,21 +106,21 @@ public class ThreeButtonDialog extends BaseDialog implements View.OnClickListene
 	    		new DialogInterface.OnShowListener() {
 	                @Override
 	                public void onShow(DialogInterface dialog) {
-	                	AppCompatDialog dlgBuilder = (AlertDialog)dialog;
-	                	if (dlgBuilder != null) {
-	                		Button btn = (Button)dlgBuilder.findViewById(R.id.btnPositive);
+	                	AppCompatDialog shownDialog = (AlertDialog)dialog;
+	                	if (shownDialog != null) {
+	                		Button btn = shownDialog.findViewById(R.id.btnPositive);
 	                		if (btn != null) {
 	                			btn.setOnClickListener(ThreeButtonDialog.this);
 	                			btn.setText(getArguments().getString("EXTRA_BUTTON1_TEXT"));
 	                		}
 
-	                		btn = (Button)dlgBuilder.findViewById(R.id.btnNegative);
+	                		btn = shownDialog.findViewById(R.id.btnNegative);
 	                		if (btn != null) {
 	                			btn.setOnClickListener(ThreeButtonDialog.this);
 	                			btn.setText(getArguments().getString("EXTRA_BUTTON2_TEXT"));
 	                		}
 	                		
-	                		btn = (Button)dlgBuilder.findViewById(R.id.btnNeutral);
+	                		btn = shownDialog.findViewById(R.id.btnNeutral);
 	                		if (btn != null) {
 	                			btn.setOnClickListener(ThreeButtonDialog.this);
 	                			btn.setText(getArguments().getString("EXTRA_BUTTON3_TEXT"));

@@ -110,15 +110,15 @@ public class YesNoDialog extends BaseDialog implements View.OnClickListener {
 	    		new DialogInterface.OnShowListener() {
 	                @Override
 	                public void onShow(DialogInterface dialog) {
-	                	AppCompatDialog dlgBuilder = (AlertDialog)dialog;
-	                	if (dlgBuilder != null) {
-	                		Button btn = (Button)dlgBuilder.findViewById(R.id.btnPositive);
+	                	AppCompatDialog shownDialog = (AlertDialog)dialog;
+	                	if (shownDialog != null) {
+	                		Button btn = shownDialog.findViewById(R.id.btnPositive);
 	                		if (btn != null) {
 	                			btn.setOnClickListener(YesNoDialog.this);
 	                			btn.setText(R.string.btn_yes);
 	                		}
 
-	                		btn = (Button)dlgBuilder.findViewById(R.id.btnNegative);
+	                		btn = shownDialog.findViewById(R.id.btnNegative);
 	                		if (btn != null) {
 	                			btn.setOnClickListener(YesNoDialog.this);
 	                			btn.setText(R.string.btn_no);
