@@ -17,7 +17,7 @@ public final class ContextNotifier {
      * The copy-on-write set lets attachContext iterate while listeners are added, and it ignores a
      * listener added twice.
      */
-    private final Set listeners = new CopyOnWriteArraySet();
+    private final Set<ContextListener> listeners = new CopyOnWriteArraySet<>();
     private volatile Context context;
 
     public synchronized void addListener(final ContextListener listener) {
@@ -38,7 +38,7 @@ public final class ContextNotifier {
         Checks.requireNotNull(newContext, "context");
         this.context = newContext;
 
-        for (ContextListener listener : (Set<ContextListener>) listeners) {
+        for (ContextListener listener : listeners) {
             listener.onContextAvailable(newContext);
         }
     }

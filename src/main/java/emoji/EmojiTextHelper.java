@@ -210,8 +210,8 @@ public final class EmojiTextHelper {
          */
         void updateTransformation() {
             final TransformationMethod transformationMethod = this.textView.getTransformationMethod();
-            final TransformationMethod newTranformationMethod = wrapTransformationMethod(transformationMethod);
-            this.textView.setTransformationMethod(newTranformationMethod);
+            final TransformationMethod newTransformationMethod = wrapTransformationMethod(transformationMethod);
+            this.textView.setTransformationMethod(newTransformationMethod);
         }
 
     }

@@ -24,29 +24,29 @@ final class EmojiTextWatcher implements TextWatcher {
      */
     private int maxEmojiCount = Integer.MAX_VALUE;
     private int emojiReplaceStrategy = EmojiCompat.REPLACE_STRATEGY_DEFAULT;
-    private EmojiCompat.InitCallback watcher;
+    private EmojiCompat.InitCallback initCallback;
     private boolean enabled;
 
     /**
      * Default constructor.
      *
      * @param editText EditText instance
-     * @param enabled  whether emoji are processed even when EmojiCompat is not configured
+     * @param fallbackAllowed whether emoji are processed even when EmojiCompat is not configured
      */
-    EmojiTextWatcher(final EditText editText, final boolean enabled) {
+    EmojiTextWatcher(final EditText editText, final boolean fallbackAllowed) {
         this.editText = editText;
-        this.fallbackAllowed = enabled;
+        this.fallbackAllowed = fallbackAllowed;
         this.enabled = true;
     }
 
     /**
      * @return the lazily created init callback
      */
-    private EmojiCompat.InitCallback getWatcher() {
-        if (this.watcher == null) {
-            this.watcher = new WeakEditTextCallback(this.editText);
+    private EmojiCompat.InitCallback getInitCallback() {
+        if (this.initCallback == null) {
+            this.initCallback = new WeakEditTextCallback(this.editText);
         }
-        return watcher;
+        return initCallback;
     }
 
     /**
@@ -104,7 +104,7 @@ final class EmojiTextWatcher implements TextWatcher {
             // ignored.
             case EmojiCompat.LOAD_STATE_LOADING:
             case EmojiCompat.LOAD_STATE_DEFAULT:
-                EmojiCompat.get().registerInitCallback(getWatcher());
+                EmojiCompat.get().registerInitCallback(getInitCallback());
                 break;
             default:
                 // noop
@@ -122,8 +122,8 @@ final class EmojiTextWatcher implements TextWatcher {
         // Any change drops a pending init callback. Enabling then processes the full current text
         // right away.
         if (this.enabled != enable) {
-            if (this.watcher != null) {
-                EmojiCompat.get().unregisterInitCallback(this.watcher);
+            if (this.initCallback != null) {
+                EmojiCompat.get().unregisterInitCallback(this.initCallback);
             }
             this.enabled = enable;
             if (enable) {
@@ -145,17 +145,17 @@ final class EmojiTextWatcher implements TextWatcher {
      * Holds the EditText weakly, so a pending EmojiCompat callback does not keep the view alive.
      */
     private static class WeakEditTextCallback extends EmojiCompat.InitCallback {
-        private final Reference editTextRef;
+        private final Reference<EditText> editTextRef;
 
         WeakEditTextCallback(EditText editText) {
-            this.editTextRef = new WeakReference(editText);
+            this.editTextRef = new WeakReference<>(editText);
         }
 
         @Override
         public void onInitialized() {
             super.onInitialized();
             // Passes a finished load because this callback runs only after initialization.
-            processEditText((EditText) this.editTextRef.get(), EmojiCompat.LOAD_STATE_SUCCEEDED);
+            processEditText(this.editTextRef.get(), EmojiCompat.LOAD_STATE_SUCCEEDED);
         }
     }
 
